@@ -1,0 +1,62 @@
+package com.zl.byykksassist.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.zl.ksassist.MainApplication;
+import com.zl.ksassist.R;
+import com.zl.ksassist.activity.base.SecondaryBaseActivity;
+import com.zl.ksassist.activity.regist.ProductActivity;
+
+public class WXPayEntryActivity extends SecondaryBaseActivity implements IWXAPIEventHandler {
+    boolean success = false;
+    private TextView tvVersion;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wx_pay_result);
+        initTitleBar("支付结果");
+        this.tvVersion = (TextView) findViewById(R.id.text_result);
+        MainApplication.WXAPI().handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        MainApplication.WXAPI().handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        if (resp.errCode == 0) {
+            this.success = true;
+            ProductActivity.saveWXID(resp.transaction);
+            this.tvVersion.setText("支付成功");
+        } else if (resp.errCode == -2) {
+            this.success = false;
+            this.tvVersion.setText("用户取消支付");
+        } else {
+            this.success = false;
+            this.tvVersion.setText("支付失败" + resp.errStr);
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // tell the rest of the app that the payment went through
+        if (this.success) {
+            sendBroadcast(new Intent("com.zl.wxpayresult"));
+        }
+    }
+}
