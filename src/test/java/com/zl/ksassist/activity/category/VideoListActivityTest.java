@@ -14,9 +14,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zl.ksassist.MainApplication;
@@ -130,7 +132,7 @@ public class VideoListActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否删除视频？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(download.exists());
         assertEquals(View.GONE, row(activity, 1).findViewById(R.id.buttonDelete).getVisibility());
     }
@@ -150,13 +152,13 @@ public class VideoListActivityTest {
         assertEquals("立即购买", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("免费试看", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertPlays(activity, "T3", true);
 
         dialog = tap(activity, 1);
         assertNotEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ValidateBuyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -195,7 +197,7 @@ public class VideoListActivityTest {
         VideoPlayActivity.actionLaunch(host, "V8", false);
         VideoPlayActivity stream = Robolectric.buildActivity(VideoPlayActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        ShadowVideoView video = shadowOf((android.widget.VideoView) stream.findViewById(R.id.video_view));
+        ShadowVideoView video = shadowOf((VideoView) stream.findViewById(R.id.video_view));
         assertEquals("http://localhost:8765/video/V8.mp4", video.getVideoURIString());
         assertEquals(stream.getString(R.string.home_item_video), ((TextView) stream.findViewById(R.id.tv_title)).getText().toString());
 
@@ -205,7 +207,7 @@ public class VideoListActivityTest {
         VideoPlayActivity.actionLaunch(host, "V8", true);
         VideoPlayActivity local = Robolectric.buildActivity(VideoPlayActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals(download.getPath(), shadowOf((android.widget.VideoView) local.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals(download.getPath(), shadowOf((VideoView) local.findViewById(R.id.video_view)).getVideoPath());
         assertEquals("免费试看", ((TextView) local.findViewById(R.id.tv_title)).getText().toString());
     }
 }
