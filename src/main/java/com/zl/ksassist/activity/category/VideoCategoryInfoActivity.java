@@ -141,11 +141,10 @@ public class VideoCategoryInfoActivity extends SecondaryBaseActivity {
                 // ordered by ord, then cateId.
                 String sql = "select * from "+ DatabaseUtil.Cate()+" where faId = %d and proType = " + (video10() ? 10 : 1) + " order by ord, cateId";
                 Database db = MainApplication.getDb();
-                if (db == null)
-                    return;
                 TableResult result = null;
                 try {
-                    result = db.get_table(String.format(Locale.getDefault(), sql, pId));
+                    // Without a database nothing is read, and the UI update below still runs.
+                    result = db == null ? null : db.get_table(String.format(Locale.getDefault(), sql, pId));
                     if (result != null) {
                         for (String[] row : result.rows) {
                             CategoryInfo info = new CategoryInfo();

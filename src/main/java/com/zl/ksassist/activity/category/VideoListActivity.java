@@ -410,20 +410,20 @@ public class VideoListActivity extends SecondaryBaseActivity implements AdapterV
                             cursor.clear();
                         }
                     }
-
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProgress();
-                            if (adapter != null) {
-                                infoList.clear();
-                                infoList.addAll(tmpData);
-                                updateMenu();
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-                    });
                 }
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                        if (adapter != null) {
+                            infoList.clear();
+                            infoList.addAll(tmpData);
+                            updateMenu();
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         }).start();
     }

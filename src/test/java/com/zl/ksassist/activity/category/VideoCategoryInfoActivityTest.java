@@ -99,4 +99,11 @@ public class VideoCategoryInfoActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void databaseThatCannotOpenStillEndsTheLoading() {
+        RuntimeEnvironment.getApplication().getDatabasePath("ksassist.db").mkdirs();
+        VideoCategoryInfoActivity activity = Robolectric.buildActivity(VideoCategoryInfoActivity.class).setup().get();
+        assertEquals(0, loaded(activity).getExpandableListAdapter().getGroupCount());
+    }
 }
