@@ -14,14 +14,14 @@ import com.zl.ksassist.activity.regist.ProductActivity;
 
 public class WXPayEntryActivity extends SecondaryBaseActivity implements IWXAPIEventHandler {
     boolean success = false;
-    private TextView tvVersion;
+    private TextView tvResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_pay_result);
         initTitleBar("支付结果");
-        this.tvVersion = (TextView) findViewById(R.id.text_result);
+        this.tvResult = findViewById(R.id.text_result);
         MainApplication.WXAPI().handleIntent(getIntent(), this);
     }
 
@@ -38,16 +38,16 @@ public class WXPayEntryActivity extends SecondaryBaseActivity implements IWXAPIE
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             this.success = true;
             ProductActivity.saveWXID(resp.transaction);
-            this.tvVersion.setText("支付成功");
-        } else if (resp.errCode == -2) {
+            this.tvResult.setText("支付成功");
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             this.success = false;
-            this.tvVersion.setText("用户取消支付");
+            this.tvResult.setText("用户取消支付");
         } else {
             this.success = false;
-            this.tvVersion.setText("支付失败" + resp.errStr);
+            this.tvResult.setText("支付失败" + resp.errStr);
         }
     }
 

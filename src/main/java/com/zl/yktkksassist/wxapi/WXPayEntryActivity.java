@@ -15,7 +15,7 @@ import com.zl.ksassist.activity.regist.ProductActivity;
 public class WXPayEntryActivity extends SecondaryBaseActivity implements
 		IWXAPIEventHandler {
 
-	private TextView tvVersion;
+	private TextView tvResult;
 	boolean success = false;
 
 	@Override
@@ -23,7 +23,7 @@ public class WXPayEntryActivity extends SecondaryBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wx_pay_result);
 		initTitleBar("支付结果");
-		tvVersion = (TextView) findViewById(R.id.text_result);
+		tvResult = findViewById(R.id.text_result);
 		MainApplication.WXAPI().handleIntent(getIntent(), this);
 	}
 
@@ -41,16 +41,16 @@ public class WXPayEntryActivity extends SecondaryBaseActivity implements
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			success = true;
 			ProductActivity.saveWXID(resp.transaction);
-			tvVersion.setText("支付成功");
-		} else if (resp.errCode == -2) {
+			tvResult.setText("支付成功");
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			success = false;
-			tvVersion.setText("用户取消支付");
+			tvResult.setText("用户取消支付");
 		} else {
 			success = false;
-			tvVersion.setText("支付失败");
+			tvResult.setText("支付失败");
 		}
 
 	}
