@@ -99,16 +99,13 @@ public class VideoCategoryInfoActivity extends SecondaryBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean consumed;
         // Back is always consumed here, so doBack decides whether to go up a level or close the
         // screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             doBack(false);
-            consumed = true;
-        } else {
-            consumed = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return consumed;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

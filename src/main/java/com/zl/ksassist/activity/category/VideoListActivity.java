@@ -263,8 +263,7 @@ public class VideoListActivity extends SecondaryBaseActivity implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        final VCInfo info = adapter.getItem(position);
-        onItem(info);
+        onItem(adapter.getItem(position));
     }
 
     class CategoryInfoAdapter extends BaseAdapter {
@@ -387,12 +386,12 @@ public class VideoListActivity extends SecondaryBaseActivity implements AdapterV
                 String sql = "select name,appVideo,appVideoDemo from "+DatabaseUtil.CateList()+" where cateId = %d order by ord";
                 Database db = MainApplication.getDb();
                 if (db != null) {
-                    TableResult cursor = null;
+                    TableResult result = null;
                     try {
                         // cid() is an int, so %d formatting puts only a number into the query.
-                        cursor = db.get_table(String.format(Locale.getDefault(), sql, cid()));
-                        if (cursor != null) {
-                            for (String[] row : cursor.rows) {
+                        result = db.get_table(String.format(Locale.getDefault(), sql, cid()));
+                        if (result != null) {
+                            for (String[] row : result.rows) {
                                 VCInfo info = new VCInfo();
                                 info.name = row[0];
                                 info.vid = row[1];
@@ -405,9 +404,9 @@ public class VideoListActivity extends SecondaryBaseActivity implements AdapterV
                         // still runs.
                         e.printStackTrace();
                     } finally {
-                        if (cursor != null) {
+                        if (result != null) {
                             // Releases the result rows whether or not the loop finished.
-                            cursor.clear();
+                            result.clear();
                         }
                     }
                 }
